@@ -1,0 +1,509 @@
+package es.rentador.iventcontact;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.w_2;
+
+import common.BaseActivity;
+import common.HttpHelper;
+
+import es.rentador.iventcontact.model.Contacto;
+
+import data.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContactActivity extends BaseActivity implements androidx.appcompat.app.a_2.c_2 {
+
+	DatabaseHelper database;
+	ListView listView;
+	List<Contacto> contacts;
+	TextView messageView;
+	List<String> sortLabels;
+	List<String> sortKeys;
+	String sortColumn = "nombre";
+	MenuItem searchMenuItem;
+
+	SearchView searchView;
+
+	void reloadContacts() {
+		contacts = new ArrayList<Contacto>();
+
+		contacts = database.query(Contacto.class, "", " order by " + sortColumn);
+		ContactAdapter adapterContactos = new ContactAdapter(this,
+				R.id.lblRowContactoNombre, contacts);
+		listView.setAdapter(adapterContactos);
+	}
+
+	void setupNavigationList() {
+		Context context = G().k();
+		ArrayAdapter<String> list = new ArrayAdapter<String>(context,
+				R.layout.simple_dropdown_item_1line, sortLabels);
+		androidx.appcompat.app.a_2 actionBar = G();
+		actionBar
+				.t(false);
+		// list navigation mode
+		actionBar
+				.v(1);
+		actionBar
+				.u(list, this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		setContentView(R.layout.activity_contact);
+		androidx.appcompat.app.a_2 actionBar = G();
+		actionBar.s(true);
+		setProgressVisible(false);
+		setIndeterminateProgressVisible(false);
+
+		listView = (ListView) findViewById(R.id.lvContactos);
+		database = new DatabaseHelper(this);
+		messageView = (TextView) findViewById(R.id.lblContactosMensaje);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent i = new Intent(ContactActivity.this,
+						EditContactActivity.class);
+				i.putExtra("es.rentador.iventcontact._id", contacts.get(position)._id);
+				startActivity(i);
+
+			}
+		});
+
+		sortLabels = new ArrayList<String>();
+		sortLabels.clear();
+		String lang = CodeUtils.getAppLanguage(this);
+		if (lang.equals("es")) {
+
+			sortLabels.add(getString(R.string.texto_ordenar_por));
+			sortLabels.add("Orden: Nombre");
+			sortLabels.add("Orden: Empresa");
+			sortLabels.add("Orden: Comercial");
+			sortLabels.add("Orden: Fecha captura desc.");
+
+		} else {
+			sortLabels.add(getString(R.string.texto_ordenar_por));
+			sortLabels.add("Sort: Name");
+			sortLabels.add("Sort: Company");
+			sortLabels.add("Sort: Sales Person");
+			sortLabels.add("Sort: Scan Date desc.");
+
+		}
+
+		sortKeys = new ArrayList<String>();
+		sortKeys.clear();
+		sortKeys.add(getString(R.string.texto_ordenar_por));
+		sortKeys.add("Nombre");
+		sortKeys.add("Empresa");
+		sortKeys.add("Comercial");
+		sortKeys.add("Fechacreacion desc");
+
+		setupNavigationList();
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.menu, menu);
+		searchMenuItem = menu.findItem(R.id.menu_codigo);
+		SearchManager searchManager =
+				(SearchManager) getSystemService(SEARCH_SERVICE);
+
+		searchView =
+				(SearchView) w_2.b(searchMenuItem);
+
+		if (searchView != null) {
+			searchView.setSearchableInfo(searchManager
+					.getSearchableInfo(getComponentName()));
+
+			searchView.setIconifiedByDefault(false);
+		}
+
+		w_2.i(searchMenuItem, new w_2.c_2() {
+
+			@Override
+			public boolean onMenuItemActionExpand(MenuItem item) {
+				messageView.setVisibility(View.VISIBLE);
+				messageView.setBackgroundColor(getResources().getColor(R.color.DarkBlue));
+				messageView.setText(getString(R.string.introduce_codigo));
+				return true;
+			}
+
+			@Override
+			public boolean onMenuItemActionCollapse(MenuItem item) {
+				messageView.setVisibility(View.GONE);
+
+
+				return true;
+			}
+		});
+		SearchView.m_2 queryTextListener = new SearchView.m_2() {
+			public boolean a(String s) {
+				return true;
+			}
+			@Override
+			public boolean b(String s) {
+				CodeLookupTask cloTask = new CodeLookupTask(ContactActivity.this,database);
+				cloTask.setCallback(new CodeLookupTask.Callback() {
+					@Override
+					public void onError(CodeLookupTask.ResultCode result) {
+						messageView.setVisibility(View.VISIBLE);
+						messageView.setText(result.getMessage(ContactActivity.this));
+						messageView.setBackgroundColor(getResources().getColor(R.color.Red));
+					}
+
+					@Override
+					public void onSuccess(int contactId) {
+						w_2.a(searchMenuItem);
+						messageView.setVisibility(View.GONE);
+						Intent intent = new Intent(ContactActivity.this, EditContactActivity.class);
+						intent.putExtra("es.rentador.iventcontact._id", contactId);
+						startActivity(intent);
+					}
+				});
+				cloTask.execute(s);
+				return true;
+			}
+		};
+		searchView.setOnQueryTextListener(queryTextListener);
+
+
+
+
+		return true;
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+
+
+		if (itemPosition > 0) {
+			sortColumn = sortKeys.get(itemPosition);
+		}
+
+		reloadContacts();
+		return false;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.menu_scanner) {
+			startActivity(new Intent(this, ScannerActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		reloadContacts();
+		new SyncTask().execute();
+
+	}
+
+	class SyncTask extends AsyncTask<Void, Void, Boolean> {
+		@Override
+		protected void onPostExecute(Boolean result) {
+			setProgressVisible(false);
+			reloadContacts();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setProgressTimeout(10000);
+			setProgressVisible(true);
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+
+			if (!CodeUtils.isNetworkAvailable(ContactActivity.this)) {
+				return true;
+			}
+
+			List<String> miniLista = new ArrayList<String>();
+
+			try {
+				Cursor cursor = database.db.rawQuery(
+						"Select RentadorCode from contacto", null);
+				if (cursor.moveToFirst()) {
+					do {
+						miniLista.add(cursor.getString(0));
+					} while (cursor.moveToNext());
+				}
+
+				JSONObject jsonObj = new JSONObject();
+				jsonObj.put("p", Config.password);
+				jsonObj.put("u", Config.user);
+
+				// añadimos los códigos al final
+
+				JSONArray codigo = new JSONArray(miniLista);
+
+				jsonObj.put("rentadorCodes", codigo);
+				String respuesta = HttpHelper.post(Config.WS_DAME_CONTACTOS,
+						jsonObj.toString());
+
+				if (!respuesta.contains("error") && !respuesta.equals("")) {
+					JSONArray jSONArray = new JSONArray(respuesta);
+					JSONObject actualJSONObject;
+					for (int i = 0; i < jSONArray.length(); i++) {
+						actualJSONObject = jSONArray.getJSONObject(i);
+						Contacto nuevoContacto = new Contacto();
+						nuevoContacto = database.fromJson(
+								Contacto.class, actualJSONObject);
+						database.save(nuevoContacto);
+					}
+				}
+
+				List<Contacto> contactosNuevos = database.query(
+						Contacto.class, " where subido=0 and local=1 ", "");
+
+				for (Contacto contacto : contactosNuevos) {
+					String rentadorCode = contacto.RentadorCode;
+					String url = Config.WS_ADDXERIACODE + "?u=" + Config.user
+							+ "&p=" + Config.password + "&x=" + rentadorCode;
+
+					if (!Config.comercial.equals("")) {
+						url += "&co=" + Config.comercial;
+					}
+
+					// Convertimos la respuesta en JSON
+					String respuestaAdd = HttpHelper.get(url);
+					if (!respuestaAdd.equals("")
+							&& !respuestaAdd.startsWith("error")) {
+						JSONObject jsonRespuesta = null;
+						try {
+							jsonRespuesta = new JSONObject(respuestaAdd);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (jsonRespuesta != null) {
+							Contacto fromJson = database
+									.fromJson(
+											Contacto.class, jsonRespuesta);
+							fromJson.Subido = true;
+							List<String> exclude = Arrays.asList(new String[] {
+									"FechaModificacion", "Subido", "IdContacto" });
+							database
+									.update(
+											fromJson,
+											" where xeriacode='"
+													+ String.valueOf(fromJson.RentadorCode).replace("'", "''") + "'",
+											exclude);
+						}
+					}
+				}
+
+				/* Actualizar contactos locales */
+				List<Contacto> contactosActualizar = database.query(
+						Contacto.class, " where modificado=1 ", "");
+				if (contactosActualizar.size() > 0) {
+					JSONArray jArray = database.toJsonArray(contactosActualizar);
+
+					String url = Config.WS_ACTUALIZA_CONTACTOS + "?u="
+							+ Config.user + "&p=" + Config.password;
+					String respuesta2 = HttpHelper.post(url, jArray.toString());
+
+					if (respuesta2.equals("ok")) {
+						// si todo ha ido bien actualizamos los contactos de la
+						// bd
+						String update = "update contacto set modificado=0 where subido=1";
+						database.db.execSQL(update);
+					}
+
+				}
+
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+				return false;
+			}
+
+			return true;
+		}
+
+	}
+
+	class ContactAdapter extends ArrayAdapter<Contacto> implements
+			SectionIndexer {
+		private List<Contacto> contacts;
+		private Context context;
+		HashMap<String, Integer> sectionIndexMap;
+		String[] sections;
+		public ContactAdapter(Context context, int textViewResourceId,
+				List<Contacto> objects) {
+			super(context, textViewResourceId, objects);
+			contacts = objects;
+			this.context = context;
+			sectionIndexMap = new HashMap<String, Integer>();
+			sectionIndexMap.clear();
+			int length = contacts.size();
+			String nombre ="";
+			for (int i = 0; i < length; i++) {
+
+				nombre = contacts.get(i).Nombre;
+				if (nombre==null) nombre = "";
+				else if (nombre.length() > 0)
+					nombre =nombre.substring(0, 1);
+
+				nombre = CodeUtils.removeAccents(nombre);
+				nombre =nombre.toUpperCase();
+
+				if (!sectionIndexMap.containsKey(nombre)) {
+					sectionIndexMap.put(nombre, i);
+				}
+
+			}
+
+			Set<String> sectionLetters = sectionIndexMap.keySet();
+
+			// sort the letters
+			ArrayList<String> letterList = new ArrayList<String>(
+					sectionLetters);
+			Collections.sort(letterList);
+
+			sections = new String[letterList.size()];
+			letterList.toArray(sections);
+
+		}
+
+		@Override
+		public int getPositionForSection(int sectionIndex) {
+			return sectionIndexMap.get(sections[sectionIndex]);
+		}
+
+		@Override
+		public int getSectionForPosition(int position) {
+
+			return 1;
+		}
+
+		@Override
+		public Object[] getSections() {
+			return sections;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			Contacto est = contacts.get(position);
+
+			/*
+			 * convertView is non-null when the ListView recycles a row layout;
+			 * in that case only its contents are updated instead of inflating
+			 * a new row layout.
+			 */
+			ViewHolder holder;
+			if (convertView == null) {
+				// inflate the layout
+				convertView = getLayoutInflater().inflate(
+						R.layout.row_contact, parent, false);
+				holder = new ViewHolder(convertView);
+				convertView.setTag(holder);
+			} else {
+				// recycle the already inflated view
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// update the row view
+			holder.getNameView().setText(est.Nombre);
+			holder.getCompanyView().setText(est.Empresa);
+			holder.getCodeView().setText(est.RentadorCode);
+			holder.getSalesView().setText("Comercial: " + est.Comercial);
+			holder.getNotesView().setText(est.Notas);
+
+			return convertView;
+		}
+
+		class ViewHolder {
+			View rootView;
+			TextView nameView = null;
+			TextView codeView = null;
+			TextView companyView = null;
+			TextView salesView = null;
+			TextView notesView = null;
+
+			ViewHolder(View rowView) {
+				this.rootView = rowView;
+			}
+
+			TextView getSalesView() {
+				if (salesView == null) {
+					salesView = (TextView) rootView
+							.findViewById(R.id.lblRowContactoComercial);
+				}
+				return salesView;
+			}
+
+			TextView getCompanyView() {
+				if (companyView == null) {
+					companyView = (TextView) rootView
+							.findViewById(R.id.lblRowContactoEmpresa);
+				}
+				return companyView;
+			}
+
+			TextView getNameView() {
+				if (nameView == null) {
+					nameView = (TextView) rootView
+							.findViewById(R.id.lblRowContactoNombre);
+				}
+				return nameView;
+			}
+
+			TextView getNotesView() {
+				if (notesView == null) {
+					notesView = (TextView) rootView
+							.findViewById(R.id.lblRowContactoNotas);
+				}
+				return notesView;
+			}
+			TextView getCodeView() {
+				if (codeView == null) {
+					codeView = (TextView) rootView
+							.findViewById(R.id.lblRowContactoRentadorCode);
+				}
+				return codeView;
+			}
+
+		}
+
+	}
+}
