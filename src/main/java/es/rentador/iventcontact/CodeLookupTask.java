@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import es.rentador.iventcontact.model.Contacto;
 import db.DatabaseHelper;
-import http.ServerSync;
+import common.HttpHelper;
 
 import java.util.Date;
 
@@ -86,7 +86,7 @@ public class CodeLookupTask extends AsyncTask<String, Void, CodeLookupTask.TaskR
             }
 
             // Chequeamos primero si lo tenemos importado
-            if (database.query(Contacto.class, " where upper(xcode)='" + codigo.toUpperCase() + "' or upper(xeriacode)='" + codigo.toUpperCase() + "' or upper(xcode)='" + codigoSinControl.toUpperCase() + "'", "").size() > 0)
+            if (database.query(Contacto.class, " where upper(xcode)='" + codigo.toUpperCase() + "' or upper(RentadorCode)='" + codigo.toUpperCase() + "' or upper(xcode)='" + codigoSinControl.toUpperCase() + "'", "").size() > 0)
                 return new TaskResult(ResultCode.YA_EXISTE_EN_BD, -1);
 
             // Si no, toca ir al servicio
@@ -106,10 +106,10 @@ public class CodeLookupTask extends AsyncTask<String, Void, CodeLookupTask.TaskR
                 else
                     resultado = insertLocal(code[0]);
             } else {
-                String url = "https://services.example/contacts/AddCode?u=" + Uri.encode(Config.user) + "&p=" + Uri.encode(Config.password) + "&x=" + Uri.encode(codigoReal);
+                String url = Config.WS_ADDXERIACODE + "?u=" + Uri.encode(Config.user) + "&p=" + Uri.encode(Config.password) + "&x=" + Uri.encode(codigoReal);
                 if (!Config.comercial.equals(""))
                     url += "&co=" + Uri.encode(Config.comercial);
-                String response = ServerSync.GetURL(url);
+                String response = HttpHelper.get(url);
                 if (response.equals("") || response.startsWith("error")) {
                     // Con datos en el propio código se guarda en local aunque el servicio falle
                     if (!formatoCodigo) {

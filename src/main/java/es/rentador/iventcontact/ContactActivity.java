@@ -18,14 +18,14 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.w_2;
+import androidx.core.view.MenuItemCompat;
 
 import common.BaseActivity;
 import common.HttpHelper;
 
 import es.rentador.iventcontact.model.Contacto;
 
-import data.DatabaseHelper;
+import db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactActivity extends BaseActivity implements androidx.appcompat.app.a_2.c_2 {
+public class ContactActivity extends BaseActivity implements androidx.appcompat.app.ActionBar.OnNavigationListener {
 
 	DatabaseHelper database;
 	ListView listView;
@@ -61,17 +61,17 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 	}
 
 	void setupNavigationList() {
-		Context context = G().k();
+		Context context = getSupportActionBar().getThemedContext();
 		ArrayAdapter<String> list = new ArrayAdapter<String>(context,
 				R.layout.simple_dropdown_item_1line, sortLabels);
-		androidx.appcompat.app.a_2 actionBar = G();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		actionBar
-				.t(false);
+				.setDisplayShowTitleEnabled(false);
 		// list navigation mode
 		actionBar
-				.v(1);
+				.setNavigationMode(1);
 		actionBar
-				.u(list, this);
+				.setListNavigationCallbacks(list, this);
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_contact);
-		androidx.appcompat.app.a_2 actionBar = G();
-		actionBar.s(true);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setProgressVisible(false);
 		setIndeterminateProgressVisible(false);
 
@@ -144,7 +144,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 				(SearchManager) getSystemService(SEARCH_SERVICE);
 
 		searchView =
-				(SearchView) w_2.b(searchMenuItem);
+				(SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
 		if (searchView != null) {
 			searchView.setSearchableInfo(searchManager
@@ -153,7 +153,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 			searchView.setIconifiedByDefault(false);
 		}
 
-		w_2.i(searchMenuItem, new w_2.c_2() {
+		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
@@ -171,12 +171,12 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 				return true;
 			}
 		});
-		SearchView.m_2 queryTextListener = new SearchView.m_2() {
-			public boolean a(String s) {
+		SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
+			public boolean onQueryTextChange(String s) {
 				return true;
 			}
 			@Override
-			public boolean b(String s) {
+			public boolean onQueryTextSubmit(String s) {
 				CodeLookupTask cloTask = new CodeLookupTask(ContactActivity.this,database);
 				cloTask.setCallback(new CodeLookupTask.Callback() {
 					@Override
@@ -188,7 +188,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 
 					@Override
 					public void onSuccess(int contactId) {
-						w_2.a(searchMenuItem);
+						MenuItemCompat.collapseActionView(searchMenuItem);
 						messageView.setVisibility(View.GONE);
 						Intent intent = new Intent(ContactActivity.this, EditContactActivity.class);
 						intent.putExtra("es.rentador.iventcontact._id", contactId);
@@ -324,7 +324,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 							database
 									.update(
 											fromJson,
-											" where xeriacode='"
+											" where RentadorCode='"
 													+ String.valueOf(fromJson.RentadorCode).replace("'", "''") + "'",
 											exclude);
 						}

@@ -87,7 +87,7 @@ public class ScannerActivity extends CaptureActivity {
 		}
 		
 		// Primero comprobamos que el contacto no exista ya en la BBDD local
-		if( database.query(Contacto.class, " where xeriacode='"+xeriacode+"'"+condORcode, "").size()>0 ){
+		if( database.query(Contacto.class, " where RentadorCode='"+xeriacode+"'"+condORcode, "").size()>0 ){
             restartPreviewAfterDelay(1000);
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(getString(R.string.codigo_ya_existe));

@@ -1,0 +1,5 @@
+package binding;
+
+import provider.ValueProvider;
+
+public interface ValueFactory<T> extends ValueProvider<T> {}
