@@ -5,10 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import service.ContactsService;
 
@@ -151,6 +154,15 @@ public class AppTest {
         assertEquals(Arrays.asList(stored("RC1002")._id, exists, exists, exists,
                 CodeLookupTask.ResultCode.NO_EXISTE_SRV, CodeLookupTask.ResultCode.ERROR_CODIGO), results);
     }
+    @Test
+    public void busyIndicatorHidesWhenSyncOutlastsTimeout() {
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        View bar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("progress_horizontal", "id", "android"));
+        assertTrue(bar.isShown());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(bar.isShown());
+    }
+
     @Test
     public void offlineCodeCarryingItsDataIsStoredLocally() {
         offline();
