@@ -1,15 +1,23 @@
 package service;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -17,23 +25,30 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the contacts service at Config.WS (not reachable here): an HTTP server on this machine serving
+ * Stand-in for the contacts service at Config.WS (not reachable here): an HTTPS server on this machine serving
  * AddContactCode, DameContactos and actualizaContactos under /api/. It knows the fair's contacts from the data file
  * (contacts.json beside this file; "Capturado": true marks those this exhibitor captured on another device) and keeps
- * what it is sent in memory. The app reaches it through http.proxyHost=127.0.0.1 and http.proxyPort=port().
+ * what it is sent in memory. Its key and certificate for the service's host are in KEYS, made by the build, whose
+ * tests trust it. The app reaches it through its proxy, https.proxyHost=127.0.0.1 and https.proxyPort=port().
  */
 public class ContactsService {
     public static final String DATA = "stubs/service/contacts.json";
+    public static final String KEYS = "target/service.p12";
+    static final char[] KEYS_PASSWORD = "service".toCharArray();
     final Map<String, JSONObject> contacts = new LinkedHashMap<>(); // by RentadorCode
     final Set<String> captured = new LinkedHashSet<>();
-    final HttpServer server;
+    final HttpsServer server;
+    final ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 
-    public ContactsService(String dataFile) throws IOException, JSONException {
+    public ContactsService(String dataFile) throws IOException, JSONException, GeneralSecurityException {
         JSONArray data = new JSONArray(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         for (int i = 0; i < data.length(); i++) {
             JSONObject contact = data.getJSONObject(i);
@@ -42,17 +57,60 @@ public class ContactsService {
                 capture(contact);
             contact.remove("Capturado");
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYS)) {
+            keys.load(in, KEYS_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEYS_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/api/", this::handle);
         server.start();
+        daemon(this::tunnel);
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    // The proxy: answers each CONNECT and joins its connection to the HTTPS server, both ways
+    void tunnel() {
+        try {
+            while (true) {
+                Socket app = proxy.accept();
+                Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                String request = "";
+                for (int c = 0; !request.endsWith("\r\n\r\n") && (c = app.getInputStream().read()) >= 0; )
+                    request += (char) c;
+                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                daemon(() -> pipe(app, https));
+                daemon(() -> pipe(https, app));
+            }
+        } catch (IOException e) {
+            // closed by stop()
+        }
+    }
+
+    static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    static void daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     void handle(HttpExchange exchange) throws IOException {

@@ -59,6 +59,8 @@ public class CodeUtils {
         fecha = fecha.replace(")", "");
         if (fecha.indexOf('+') != -1)
             fecha = fecha.substring(0, fecha.indexOf('+'));
+        if (fecha.indexOf('-', 1) != -1)
+            fecha = fecha.substring(0, fecha.indexOf('-', 1));
         try{
             return Long.valueOf(fecha);
         }catch (Exception e){

@@ -3,7 +3,7 @@ package es.rentador.iventcontact;
 public class Config {
 	public static boolean primeraEjecucion = true;
 
-	public static final String WS = "http://services.contacts.example/api/";
+	public static final String WS = "https://services.contacts.example/api/";
 	public static final String WS_LOGIN = WS+"LoginExpositor";
 	public static final String WS_ADDXERIACODE = WS+"AddContactCode";
 	public static final String WS_ACTUALIZA_CONTACTOS = WS+"actualizaContactos";

@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -267,6 +268,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 						miniLista.add(cursor.getString(0));
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("p", Config.password);
@@ -297,11 +299,11 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 
 				for (Contacto contacto : contactosNuevos) {
 					String rentadorCode = contacto.RentadorCode;
-					String url = Config.WS_ADDXERIACODE + "?u=" + Config.user
-							+ "&p=" + Config.password + "&x=" + rentadorCode;
+					String url = Config.WS_ADDXERIACODE + "?u=" + Uri.encode(Config.user)
+							+ "&p=" + Uri.encode(Config.password) + "&x=" + Uri.encode(rentadorCode);
 
 					if (!Config.comercial.equals("")) {
-						url += "&co=" + Config.comercial;
+						url += "&co=" + Uri.encode(Config.comercial);
 					}
 
 					// Convertimos la respuesta en JSON
@@ -338,7 +340,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 					JSONArray jArray = database.toJsonArray(contactosActualizar);
 
 					String url = Config.WS_ACTUALIZA_CONTACTOS + "?u="
-							+ Config.user + "&p=" + Config.password;
+							+ Uri.encode(Config.user) + "&p=" + Uri.encode(Config.password);
 					String respuesta2 = HttpHelper.post(url, jArray.toString());
 
 					if (respuesta2.equals("ok")) {

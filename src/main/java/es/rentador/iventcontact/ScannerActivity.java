@@ -100,6 +100,7 @@ public class ScannerActivity extends CaptureActivity {
             task.setCallback(new CodeLookupTask.Callback() {
                 @Override
                 public void onError(CodeLookupTask.ResultCode resultCode) {
+                    lastCode = "";
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(resultCode.getMessage(ScannerActivity.this));
                     messageView.setBackgroundColor(getResources().getColor(R.color.Red));

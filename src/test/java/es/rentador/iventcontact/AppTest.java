@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,12 +52,20 @@ public class AppTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stopService(service);
+        es.rentador.iventcontact.Config.comercial = "";
     }
 
-    static void offline() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    static NetworkInfo offline() {
+        return network(null);
+    }
+
+    static NetworkInfo network(NetworkInfo network) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo was = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return was;
     }
 
     Contacto contact(String code, String name, String company, String sales, long created) {
@@ -179,6 +188,7 @@ public class AppTest {
         local.Local = true;
         local.Subido = false;
         database.save(local);
+        es.rentador.iventcontact.Config.comercial = "Ana & Co";
         Contacto modified = contact("RC1001", "Ana Blanco", "", "", 0);
         modified.Subido = true;
         modified.Modificado = true;
@@ -188,7 +198,7 @@ public class AppTest {
         runTasks();
         assertEquals(4, rows(activity).size());
         assertEquals("Gabriel Hurtado", stored("RC2001").Nombre);
-        assertEquals("Elena Fuentes|false", stored("RC1003").Nombre + "|" + stored("RC1003").Local);
+        assertEquals("Elena Fuentes|false|Ana & Co", stored("RC1003").Nombre + "|" + stored("RC1003").Local + "|" + stored("RC1003").Comercial);
         assertFalse(stored("RC1001").Modificado);
         String held = HttpHelper.post(es.rentador.iventcontact.Config.WS_DAME_CONTACTOS, "{\"rentadorCodes\":[]}");
         assertTrue(held, held.contains("\"Notas\":\"Llamar\""));
@@ -244,13 +254,19 @@ public class AppTest {
     }
 
     @Test
-    public void scanRefusesStoredAndEmptyCodes() {
+    public void scanRefusesStoredAndEmptyCodesAndRetriesAfterError() {
         contact("AB12345678", "Ana", "", "", 0);
         ScannerActivity scanner = openScanner();
         scan(scanner, "6566123456789");
         assertEquals(scanner.getString(R.string.codigo_ya_existe) + "|ffc62828", message(scanner));
         scan(scanner, "");
         assertEquals(scanner.getString(R.string.codigo_erroneo) + "|ffc62828", message(scanner));
+        NetworkInfo network = offline();
+        scan(scanner, "RC1002");
+        assertEquals(scanner.getString(R.string.codigo_error_red) + "|ffc62828", message(scanner));
+        network(network);
+        scan(scanner, "RC1002");
+        assertEquals("Carlos Díaz", stored("RC1002").Nombre);
     }
 
     @Test

@@ -26,15 +26,15 @@ public class StartExample {
 
     static ContactsService startService() throws Exception {
         ContactsService service = new ContactsService(ContactsService.DATA);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.port()));
         return service;
     }
 
-    static void stopService(ContactsService service) {
+    static void stopService(ContactsService service) throws Exception {
         service.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     static void pauseTasks() {
