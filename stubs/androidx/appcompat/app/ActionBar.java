@@ -5,6 +5,8 @@ import android.widget.SpinnerAdapter;
 
 /** Stand-in for androidx.appcompat's ActionBar (not served here): hands each call on to the framework's action bar. */
 public class ActionBar {
+    public static final int NAVIGATION_MODE_LIST = android.app.ActionBar.NAVIGATION_MODE_LIST;
+
     public interface OnNavigationListener extends android.app.ActionBar.OnNavigationListener {
     }
 

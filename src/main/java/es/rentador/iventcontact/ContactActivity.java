@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
@@ -39,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactActivity extends BaseActivity implements androidx.appcompat.app.ActionBar.OnNavigationListener {
+public class ContactActivity extends BaseActivity implements ActionBar.OnNavigationListener {
 
 	DatabaseHelper database;
 	ListView listView;
@@ -53,8 +54,6 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 	SearchView searchView;
 
 	void reloadContacts() {
-		contacts = new ArrayList<Contacto>();
-
 		contacts = database.query(Contacto.class, "", " order by " + sortColumn);
 		ContactAdapter adapterContactos = new ContactAdapter(this,
 				R.id.lblRowContactoNombre, contacts);
@@ -65,12 +64,12 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 		Context context = getSupportActionBar().getThemedContext();
 		ArrayAdapter<String> list = new ArrayAdapter<String>(context,
 				R.layout.simple_dropdown_item_1line, sortLabels);
-		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar
 				.setDisplayShowTitleEnabled(false);
 		// list navigation mode
 		actionBar
-				.setNavigationMode(1);
+				.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		actionBar
 				.setListNavigationCallbacks(list, this);
 	}
@@ -81,14 +80,14 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_contact);
-		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		setProgressVisible(false);
 		setIndeterminateProgressVisible(false);
 
-		listView = (ListView) findViewById(R.id.lvContactos);
+		listView = findViewById(R.id.lvContactos);
 		database = new DatabaseHelper(this);
-		messageView = (TextView) findViewById(R.id.lblContactosMensaje);
+		messageView = findViewById(R.id.lblContactosMensaje);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -104,7 +103,6 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 		});
 
 		sortLabels = new ArrayList<String>();
-		sortLabels.clear();
 		String lang = CodeUtils.getAppLanguage(this);
 		if (lang.equals("es")) {
 
@@ -124,7 +122,6 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 		}
 
 		sortKeys = new ArrayList<String>();
-		sortKeys.clear();
 		sortKeys.add(getString(R.string.texto_ordenar_por));
 		sortKeys.add("Nombre");
 		sortKeys.add("Empresa");
@@ -287,8 +284,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 					JSONObject actualJSONObject;
 					for (int i = 0; i < jSONArray.length(); i++) {
 						actualJSONObject = jSONArray.getJSONObject(i);
-						Contacto nuevoContacto = new Contacto();
-						nuevoContacto = database.fromJson(
+						Contacto nuevoContacto = database.fromJson(
 								Contacto.class, actualJSONObject);
 						database.save(nuevoContacto);
 					}
@@ -375,7 +371,6 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 			contacts = objects;
 			this.context = context;
 			sectionIndexMap = new HashMap<String, Integer>();
-			sectionIndexMap.clear();
 			int length = contacts.size();
 			String nombre ="";
 			for (int i = 0; i < length; i++) {
@@ -468,7 +463,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 
 			TextView getSalesView() {
 				if (salesView == null) {
-					salesView = (TextView) rootView
+					salesView = rootView
 							.findViewById(R.id.lblRowContactoComercial);
 				}
 				return salesView;
@@ -476,7 +471,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 
 			TextView getCompanyView() {
 				if (companyView == null) {
-					companyView = (TextView) rootView
+					companyView = rootView
 							.findViewById(R.id.lblRowContactoEmpresa);
 				}
 				return companyView;
@@ -484,7 +479,7 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 
 			TextView getNameView() {
 				if (nameView == null) {
-					nameView = (TextView) rootView
+					nameView = rootView
 							.findViewById(R.id.lblRowContactoNombre);
 				}
 				return nameView;
@@ -492,14 +487,14 @@ public class ContactActivity extends BaseActivity implements androidx.appcompat.
 
 			TextView getNotesView() {
 				if (notesView == null) {
-					notesView = (TextView) rootView
+					notesView = rootView
 							.findViewById(R.id.lblRowContactoNotas);
 				}
 				return notesView;
 			}
 			TextView getCodeView() {
 				if (codeView == null) {
-					codeView = (TextView) rootView
+					codeView = rootView
 							.findViewById(R.id.lblRowContactoRentadorCode);
 				}
 				return codeView;

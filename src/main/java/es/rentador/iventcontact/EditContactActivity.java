@@ -29,7 +29,7 @@ public class EditContactActivity extends Activity {
         int id = getIntent().getIntExtra("es.rentador.iventcontact._id", 0);
         contact = database.query(Contacto.class, " where _id=?", "", String.valueOf(id)).get(0);
 
-        LinearLayout fieldsLayout = (LinearLayout) findViewById(R.id.lytCampos);
+        LinearLayout fieldsLayout = findViewById(R.id.lytCampos);
         try {
             for (Field f : DatabaseHelper.fields(Contacto.class)) {
                 if (f.getType() != String.class)

@@ -31,9 +31,9 @@ public class ScannerActivity extends CaptureActivity {
 
         this.setContentView(R.layout.activity_scanner);
 
-        messageView = (TextView) findViewById(R.id.lblCaptureMensaje);
-        continuousModeBox = (CheckBox) findViewById(R.id.chkModoContinuo);
-        slideInAnimation = (Animation) AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+        messageView = findViewById(R.id.lblCaptureMensaje);
+        continuousModeBox = findViewById(R.id.chkModoContinuo);
+        slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
 
         this.database = new DatabaseHelper(this);
     }
