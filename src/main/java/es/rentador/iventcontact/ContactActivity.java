@@ -255,14 +255,14 @@ public class ContactActivity extends BaseActivity implements ActionBar.OnNavigat
 				return true;
 			}
 
-			List<String> miniLista = new ArrayList<String>();
+			List<String> codigosLocales = new ArrayList<String>();
 
 			try {
 				Cursor cursor = database.db.rawQuery(
 						"Select RentadorCode from contacto", null);
 				if (cursor.moveToFirst()) {
 					do {
-						miniLista.add(cursor.getString(0));
+						codigosLocales.add(cursor.getString(0));
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -273,17 +273,17 @@ public class ContactActivity extends BaseActivity implements ActionBar.OnNavigat
 
 				// añadimos los códigos al final
 
-				JSONArray codigo = new JSONArray(miniLista);
+				JSONArray codigos = new JSONArray(codigosLocales);
 
-				jsonObj.put("rentadorCodes", codigo);
+				jsonObj.put("rentadorCodes", codigos);
 				String respuesta = HttpHelper.post(Config.WS_DAME_CONTACTOS,
 						jsonObj.toString());
 
 				if (!respuesta.contains("error") && !respuesta.equals("")) {
-					JSONArray jSONArray = new JSONArray(respuesta);
+					JSONArray jsonContactos = new JSONArray(respuesta);
 					JSONObject actualJSONObject;
-					for (int i = 0; i < jSONArray.length(); i++) {
-						actualJSONObject = jSONArray.getJSONObject(i);
+					for (int i = 0; i < jsonContactos.length(); i++) {
+						actualJSONObject = jsonContactos.getJSONObject(i);
 						Contacto nuevoContacto = database.fromJson(
 								Contacto.class, actualJSONObject);
 						database.save(nuevoContacto);
@@ -313,17 +313,17 @@ public class ContactActivity extends BaseActivity implements ActionBar.OnNavigat
 							e.printStackTrace();
 						}
 						if (jsonRespuesta != null) {
-							Contacto fromJson = database
+							Contacto contactoServidor = database
 									.fromJson(
 											Contacto.class, jsonRespuesta);
-							fromJson.Subido = true;
+							contactoServidor.Subido = true;
 							List<String> exclude = Arrays.asList(new String[] {
 									"FechaModificacion", "Subido", "IdContacto" });
 							database
 									.update(
-											fromJson,
+											contactoServidor,
 											" where RentadorCode='"
-													+ String.valueOf(fromJson.RentadorCode).replace("'", "''") + "'",
+													+ String.valueOf(contactoServidor.RentadorCode).replace("'", "''") + "'",
 											exclude);
 						}
 					}
@@ -337,9 +337,9 @@ public class ContactActivity extends BaseActivity implements ActionBar.OnNavigat
 
 					String url = Config.WS_ACTUALIZA_CONTACTOS + "?u="
 							+ Uri.encode(Config.user) + "&p=" + Uri.encode(Config.password);
-					String respuesta2 = HttpHelper.post(url, jArray.toString());
+					String respuestaActualiza = HttpHelper.post(url, jArray.toString());
 
-					if (respuesta2.equals("ok")) {
+					if (respuestaActualiza.equals("ok")) {
 						// si todo ha ido bien actualizamos los contactos de la
 						// bd
 						String update = "update contacto set modificado=0 where subido=1";
@@ -420,7 +420,7 @@ public class ContactActivity extends BaseActivity implements ActionBar.OnNavigat
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Contacto est = contacts.get(position);
+			Contacto contacto = contacts.get(position);
 
 			/*
 			 * convertView is non-null when the ListView recycles a row layout;
@@ -440,11 +440,11 @@ public class ContactActivity extends BaseActivity implements ActionBar.OnNavigat
 			}
 
 			// update the row view
-			holder.getNameView().setText(est.Nombre);
-			holder.getCompanyView().setText(est.Empresa);
-			holder.getCodeView().setText(est.RentadorCode);
-			holder.getSalesView().setText("Comercial: " + est.Comercial);
-			holder.getNotesView().setText(est.Notas);
+			holder.getNameView().setText(contacto.Nombre);
+			holder.getCompanyView().setText(contacto.Empresa);
+			holder.getCodeView().setText(contacto.RentadorCode);
+			holder.getSalesView().setText("Comercial: " + contacto.Comercial);
+			holder.getNotesView().setText(contacto.Notas);
 
 			return convertView;
 		}
