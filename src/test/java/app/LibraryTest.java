@@ -53,7 +53,8 @@ public class LibraryTest {
     state.writeToParcel(parcel, 0);
     parcel.setDataPosition(0);
     ExtendableSavedState back = ExtendableSavedState.CREATOR.createFromParcel(parcel);
-    assertEquals("b|a|1", back.states.keyAt(0) + "|" + back.states.keyAt(1) + "|" + back.states.valueAt(0).getInt("n"));
+    assertEquals(2, back.states.size());
+    assertEquals(1, back.states.get("b").getInt("n"));
     assertEquals(AbsSavedState.EMPTY_STATE, back.getSuperState());
   }
 }

@@ -2,25 +2,25 @@ package app.factory;
 
 import android.content.Context;
 
-import binding.ValueFactory;
-import provider.ValueProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class ContextArgsFactory implements ValueFactory<ContextComponent> {
-  private final ValueProvider<Context> contextProvider;
+public final class ContextArgsFactory implements Factory<ContextComponent> {
+  private final Provider<Context> contextProvider;
 
-  private final ValueProvider<String> stringProvider;
+  private final Provider<String> stringProvider;
 
-  private final ValueProvider<Integer> intProvider;
+  private final Provider<Integer> intProvider;
 
-  public ContextArgsFactory(ValueProvider<Context> contextProvider, ValueProvider<String> stringProvider,
-      ValueProvider<Integer> intProvider) {
+  public ContextArgsFactory(Provider<Context> contextProvider, Provider<String> stringProvider,
+      Provider<Integer> intProvider) {
     this.contextProvider = contextProvider;
     this.stringProvider = stringProvider;
     this.intProvider = intProvider;
   }
 
-  public static ContextArgsFactory create(ValueProvider<Context> contextProvider,
-      ValueProvider<String> stringProvider, ValueProvider<Integer> intProvider) {
+  public static ContextArgsFactory create(Provider<Context> contextProvider,
+      Provider<String> stringProvider, Provider<Integer> intProvider) {
     return new ContextArgsFactory(contextProvider, stringProvider, intProvider);
   }
 

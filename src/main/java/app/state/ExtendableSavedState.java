@@ -3,13 +3,13 @@ package app.state;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View.BaseSavedState;
 
-import collection.IndexedMap;
-import savedstate.BaseSavedState;
+import androidx.collection.SimpleArrayMap;
 
 public class ExtendableSavedState extends BaseSavedState {
 
-  public final IndexedMap<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   @Override
   public String toString() {
@@ -38,7 +38,7 @@ public class ExtendableSavedState extends BaseSavedState {
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new IndexedMap<>();
+    states = new SimpleArrayMap<>();
   }
 
   private ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -48,7 +48,7 @@ public class ExtendableSavedState extends BaseSavedState {
     in.readStringArray(keys);
     final Bundle[] values = new Bundle[n];
     in.readTypedArray(values, Bundle.CREATOR);
-    states = new IndexedMap<>(n);
+    states = new SimpleArrayMap<>(n);
     for (int i = 0; i < n; i++) {
       states.put(keys[i], values[i]);
     }

@@ -1,5 +1,0 @@
-package binding;
-
-import provider.ValueProvider;
-
-public interface ValueFactory<T> extends ValueProvider<T> {}

@@ -1,5 +1,0 @@
-package provider;
-
-public interface ValueProvider<T> {
-  T get();
-}
